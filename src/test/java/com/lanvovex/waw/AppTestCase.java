@@ -48,7 +48,7 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 
     /** One plain picture of its own colour for each picture of each category, made once. */
