@@ -41,8 +41,13 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws IOException {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.get_counts)).getPort();
-        server = new PictureServer(generatePictures(new File("target/test-pictures")), port);
+        server = new PictureServer(pictureFolder(), port);
         server.start();
+    }
+
+    /** The folder the server serves: pictures generated under target/. */
+    protected File pictureFolder() throws IOException {
+        return generatePictures(new File("target/test-pictures"));
     }
 
     @After
