@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -184,7 +185,7 @@ public class PictureServer {
     }
 
     private static Map<String, String> params(String query) {
-        Map<String, String> params = new ConcurrentHashMap<>();
+        Map<String, String> params = new HashMap<>();
         if (query != null) {
             for (String pair : query.split("&")) {
                 int equals = pair.indexOf('=');

@@ -2,6 +2,7 @@ package com.lanvovex.waw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
@@ -16,6 +19,8 @@ import com.lanvovex.waw.activity.MainActivity;
 import com.lanvovex.waw.singleton.AppData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
@@ -36,6 +41,30 @@ public class StartAndBrowseTest extends AppTestCase {
         assertTrue(activity.onCreateOptionsMenu(menu.getMenu()));
         assertEquals("Settings", menu.getMenu().findItem(R.id.action_settings).getTitle().toString());
         assertNotNull(activity.getActionBar());
+    }
+
+    @Test
+    public void everyCategoryShowsItsFirstPage() {
+        MainActivity activity = launch().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        String[] ids = {"15", "22", "25", "26", "28", "37"};
+        for (int i = 0; i < 6; i++) {
+            pager.setCurrentItem(i);
+            Fragment page = activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f.getClass().getSimpleName().equals("Fragment" + pager.getAdapter().getPageTitle(pager.getCurrentItem())))
+                    .findFirst().get();
+            waitFor(() -> page.getView() != null && ((RecyclerView) page.getView().findViewById(R.id.recyclerView_special)).getAdapter() != null);
+            assertEquals(30 + 4, ((RecyclerView) page.getView().findViewById(R.id.recyclerView_special)).getAdapter().getItemCount());
+            assertTrue(server.requests().contains("/images?category=" + ids[i] + "&page=0"));
+        }
+    }
+
+    @Test
+    public void startWithTheServerDownSaysSo() {
+        server.stop();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(grid(activity));
     }
 
     @Test

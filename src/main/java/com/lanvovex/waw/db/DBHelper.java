@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public boolean getFavorite(String picMedium) {
         try (Cursor cursor = getReadableDatabase().query(TABLE_FAVORITES, new String[]{PIC_MEDIUM},
-                PIC_MEDIUM + " = ?", new String[]{String.valueOf(picMedium)}, null, null, null)) {
+                PIC_MEDIUM + " = ?", new String[]{picMedium}, null, null, null)) {
             return cursor.moveToFirst();
         }
     }
