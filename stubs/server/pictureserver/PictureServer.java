@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PictureServer {
@@ -40,6 +41,7 @@ public class PictureServer {
 
     private final File folder;
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private final Map<String, byte[]> scaled = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -48,7 +50,7 @@ public class PictureServer {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.setExecutor(executor);
     }
 
     public static void main(String[] args) throws IOException {
@@ -63,6 +65,7 @@ public class PictureServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     public int port() {

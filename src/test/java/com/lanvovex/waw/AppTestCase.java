@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public abstract class AppTestCase {
                 File file = new File(dir, String.format("p%03d.png", i));
                 if (file.exists()) continue;
                 BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D graphics = image.createGraphics();
+                Graphics2D graphics = image.createGraphics();
                 graphics.setColor(Color.getHSBColor(i / 40f, 0.6f, 0.9f));
                 graphics.fillRect(0, 0, 64, 48);
                 graphics.dispose();
