@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanvovex.waw.activity.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -104,6 +105,11 @@ public abstract class AppTestCase {
                 .filter(f -> f instanceof com.lanvovex.waw.fragment.FragmentColorful && f.getView() != null)
                 .map(f -> (RecyclerView) f.getView().findViewById(R.id.recyclerView_special))
                 .findFirst().orElse(null);
+    }
+
+    /** Pulls the first category's grid to refresh, as its swipe does. */
+    public static void refresh(MainActivity activity) {
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().getFragments().get(0)).onRefresh();
     }
 
     /** The number of picture-list requests the server has answered. */

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanvovex.waw.activity.MainActivity;
 
@@ -34,10 +33,6 @@ public class GridTest extends AppTestCase {
             assertEquals("row " + i, ad ? 1 : 0, grid.getAdapter().getItemViewType(i));
             assertEquals("row " + i, ad ? columns : 1, layout.getSpanSizeLookup().getSpanSize(i));
         }
-    }
-
-    private static SwipeRefreshLayout.OnRefreshListener colorful(MainActivity activity) {
-        return (SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     @Test
@@ -65,7 +60,7 @@ public class GridTest extends AppTestCase {
         MainActivity activity = launch().get();
         RecyclerView grid = grid(activity);
         long before = listRequests();
-        colorful(activity).onRefresh();
+        refresh(activity);
         assertEquals(0, grid.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertEquals(before, listRequests());
@@ -103,7 +98,7 @@ public class GridTest extends AppTestCase {
     public void aFailedRequestSaysSo() {
         MainActivity activity = launch().get();
         server.stop();
-        colorful(activity).onRefresh();
+        refresh(activity);
         waitFor(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

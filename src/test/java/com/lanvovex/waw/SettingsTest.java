@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanvovex.waw.activity.MainActivity;
 import com.lanvovex.waw.activity.SettingsActivity;
@@ -44,7 +43,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals(1, preferences.getInt("thumbnail", 0));
         assertEquals(2, preferences.getInt("preview", 1));
 
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        refresh(main);
         RecyclerView grid = grid(main);
         waitFor(() -> grid.getAdapter().getItemCount() == 34 && server.requests().contains("/picture/15/p000.png/xsmall"));
         ViewerTest.tapPicture(grid, 0);
