@@ -14,6 +14,7 @@ import com.lanvovex.waw.db.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class FavouriteTest extends AppTestCase {
 
@@ -52,5 +53,28 @@ public class FavouriteTest extends AppTestCase {
         assertEquals("2", count(again, 3).getText().toString());
         assertEquals(R.drawable.fav_x, icon(count(again, 3)));
         assertEquals(R.drawable.no_fav_x, icon(count(again, 2)));
+    }
+
+    @Test
+    public void aFavouriteWhosePageCannotBeReachedSaysSoAndIsNotStored() {
+        RecyclerView grid = grid(launch().get());
+        server.stop();
+        count(grid, 3).performClick();
+        waitFor(() -> "Sorry, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DBHelper.getInstance().getFavorite("http://localhost:" + server.port() + "/picture/15/p003.png/small"));
+        assertEquals("0", count(grid, 3).getText().toString());
+    }
+
+    @Test
+    public void aFavouriteGoesToTheTappedPictureWhenItsRowIsReusedBeforeThePageAnswers() {
+        RecyclerView grid = grid(launch().get());
+        RecyclerView.ViewHolder tapped = grid.findViewHolderForAdapterPosition(3);
+        count(grid, 3).performClick();
+        grid.scrollBy(0, 100_000);
+        assertTrue(tapped.getLayoutPosition() > 3);
+        waitFor(() -> server.hits("15", "p003.png") == 1);
+        waitFor(() -> DBHelper.getInstance().getFavorite("http://localhost:" + server.port() + "/picture/15/p003.png/small"));
+        grid.scrollToPosition(0);
+        waitFor(() -> "1".equals(count(grid, 3).getText().toString()));
     }
 }

@@ -1,6 +1,7 @@
 package com.lanvovex.waw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +101,38 @@ public class GridTest extends AppTestCase {
         server.stop();
         refresh(activity);
         waitFor(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void scrollingBackAndForthBeforeTheNextPageAnswersLoadsItOnce() {
+        RecyclerView grid = grid(launch().get());
+        grid.scrollBy(0, 100_000);
+        grid.scrollBy(0, -100_000);
+        grid.scrollBy(0, 100_000);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 40 + 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(40 + 6, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshingOfflineLeavesAnEmptyGridThatStillLaysOut() {
+        MainActivity activity = launch().get();
+        RecyclerView grid = grid(activity);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        refresh(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(grid.isLayoutSuppressed());
+        assertEquals(0, grid.getChildCount());
+    }
+
+    @Test
+    public void leavingWithinTwoSecondsOfARefreshRequestsNothingMore() {
+        ActivityController<MainActivity> controller = launch();
+        long before = listRequests();
+        refresh(controller.get());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(before, listRequests());
     }
 }

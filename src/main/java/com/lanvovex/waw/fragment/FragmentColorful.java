@@ -75,6 +75,8 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
     private String url;
     private TanaySpecialAdapter adapter;
     private int count;
+    // Set while a next-page request is out, so rebinding the trigger row does not ask again.
+    private boolean loadingPage;
 
     private final int VIEW_NORMAL = 0, VIEW_ADS = 1;
 
@@ -440,6 +442,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onResponse(JSONObject response) {
 
+                loadingPage = false;
                 String picOriginal;
                 String picMedium;
                 try {
@@ -524,6 +527,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                loadingPage = false;
                 if (isAdded())
                     Extra.toast(getString(R.string.error_message));
             }
@@ -533,27 +537,32 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         VolleySingleton volleySingleton;
         volleySingleton = VolleySingleton.getInstance();
         volleySingleton.getRequestQueue().add(jsonObjectRequest);
+        loadingPage = true;
     }
 
     @Override
     public void onRefresh() {
-        // Layout is frozen while both lists are empty. The success handler in VolleyRequest lifts
-        // it with suppressLayout(false).
+        // Layout is frozen while both lists are emptied. The delayed step below lifts it, and so
+        // does the success handler in VolleyRequest.
         recyclerView.suppressLayout(true);
         if (arrayList != null && arrayListPrevious != null) {
             arrayList.clear();
             arrayListPrevious.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
         Handler handler = new Handler();
         // The spinner stops after the 2000 ms delay, whether or not the request has answered.
         handler.postDelayed(() -> {
 
-            if (Extra.isInternetON() && url != null) {
+            // Nothing is requested once the fragment has left its activity.
+            if (isAdded() && Extra.isInternetON() && url != null) {
                 VolleyRequest(url);
 
             }
             swipeRefreshLayout.setRefreshing(false);
+            recyclerView.suppressLayout(false);
 
         }, 2000);
     }
@@ -629,7 +638,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                 fullUrl = fullUrl.replace("PAGE_NO", String.valueOf(pageNo));
                 // Pages are numbered from 0. With noOfPage 3, pages 0 to 3 are fetched and
                 // requests stop at page 4.
-                if (pageNo<=Integer.parseInt(noOfPage))
+                if (pageNo<=Integer.parseInt(noOfPage) && !loadingPage)
                     if (Extra.isInternetON()) {
                         VolleyRequest2(fullUrl);
                     }
@@ -718,6 +727,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                                 PictureModel pictureModel = arrayList.get(getLayoutPosition());
                                 pictureModel.favCount = String.valueOf(Integer.parseInt(pictureModel.favCount) - 1);
                                 arrayList.set(getLayoutPosition(), pictureModel);
+                                arrayListPrevious.get(getLayoutPosition() - getLayoutPosition() / (3 * count + 1)).favCount = pictureModel.favCount;
 
                                 adapter.notifyItemChanged(getLayoutPosition());
 
@@ -726,21 +736,25 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                                 // Adding a favourite first opens a connection to the page URL off
                                 // the main thread; the response code is read and discarded. The
                                 // database insert and the count increment happen afterwards in
-                                // onMyPostExecute.
+                                // onMyPostExecute, which shows a failed connection as a toast.
+                                final int position = getLayoutPosition();
                                 TaskRunner taskRunner = new TaskRunner();
                                 taskRunner.executeAsync(new BaseTask<Object>() {
                                     @Override
                                     public void onMyPostExecute(Object o) {
-                                        // A failure here, including a favCount that is not a
-                                        // number, shows a toast instead of crashing.
+                                        // A failure here, including a failed page connection or a
+                                        // favCount that is not a number, shows a toast instead of
+                                        // crashing.
                                         try {
                                             super.onMyPostExecute(o);
-                                            DBHelper.getInstance().addToFavorites(arrayList.get(getLayoutPosition()).picMedium, arrayList.get(getLayoutPosition()).picOriginal);
+                                            if (o instanceof Exception) throw (Exception) o;
+                                            DBHelper.getInstance().addToFavorites(arrayList.get(position).picMedium, arrayList.get(position).picOriginal);
 
-                                            PictureModel pictureModel = arrayList.get(getLayoutPosition());
+                                            PictureModel pictureModel = arrayList.get(position);
                                             pictureModel.favCount = String.valueOf(Integer.parseInt(pictureModel.favCount) + 1);
-                                            arrayList.set(getLayoutPosition(), pictureModel);
-                                            adapter.notifyItemChanged(getLayoutPosition());
+                                            arrayList.set(position, pictureModel);
+                                            arrayListPrevious.get(position - position / (3 * count + 1)).favCount = pictureModel.favCount;
+                                            adapter.notifyItemChanged(position);
 
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
@@ -752,12 +766,12 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                                     public Object call() {
                                         HttpURLConnection urlConnection = null;
                                         try {
-                                            URL url = new URL(arrayList.get(getLayoutPosition()).pageUrl);
+                                            URL url = new URL(arrayList.get(position).pageUrl);
                                             urlConnection = (HttpURLConnection) url.openConnection();
                                             urlConnection.connect();
                                             urlConnection.getResponseCode();
                                         } catch (Exception e) {
-                                            Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                            return e;
                                         } finally {
                                             if (urlConnection != null) {
                                                 urlConnection.disconnect();

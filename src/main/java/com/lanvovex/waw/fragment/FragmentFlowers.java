@@ -80,6 +80,8 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
      * handleAdView and the width of ad rows.
      */
     private int count;
+    // Set while a next-page request is out, so rebinding the trigger row does not ask again.
+    private boolean loadingPage;
     /**
      * Number of ad rows up to and including the last tapped picture. onResume adds it back to turn
      * a picture index into an adapter position.
@@ -238,8 +240,8 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                 adsAdded++;
                 continue;
             }
-            // Each rebuild copies the pictures into new models, so edits to arrayList items do not
-            // reach arrayListPrevious.
+            // Each rebuild copies the pictures into new models, so a favourite tap writes its new
+            // count to arrayListPrevious as well.
             addPic.url = arrayListPrevious.get(i).url;
             addPic.favCount = arrayListPrevious.get(i).favCount;
             addPic.pageUrl = arrayListPrevious.get(i).pageUrl;
@@ -355,6 +357,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                loadingPage = false;
                 try {
                     JSONObject object = response.getJSONObject("result");
                     JSONObject paging = object.getJSONObject("paging");
@@ -409,30 +412,36 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingPage = false;
                 if (isAdded()) {
                     Extra.toast(getString(R.string.error_message));
                 }
             }
         });
         VolleySingleton.getInstance().getRequestQueue().add(request);
+        loadingPage = true;
     }
 
     @Override
     public void onRefresh() {
-        // Layout is suppressed while the lists are emptied without an adapter notification. It is
-        // lifted when the first-page response arrives.
+        // Layout is suppressed while the lists are emptied. It is lifted after the delay below, or
+        // when the first-page response arrives.
         recyclerView.suppressLayout(true);
         if (arrayList != null && arrayListPrevious != null) {
             arrayList.clear();
             arrayListPrevious.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
         // The request starts 2000 ms later. The refresh indicator is stopped at that point whether
         // or not a response has arrived.
         new Handler().postDelayed(() -> {
-            if (Extra.isInternetON() && url != null) {
+            // Nothing is requested once the fragment has left its activity.
+            if (isAdded() && Extra.isInternetON() && url != null) {
                 VolleyRequest(url);
             }
             swipeRefreshLayout.setRefreshing(false);
+            recyclerView.suppressLayout(false);
         }, 2000);
     }
 
@@ -493,7 +502,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                 String url1 = getString(R.string.get_pictures).replace("CATEGORY_ID", String.valueOf(22));
                 String url2 = url1.replace("PAGE_NO", String.valueOf(p));
                 // Requests stop once the next page number passes noOfPage.
-                if (p <= Integer.parseInt(noOfPage) && Extra.isInternetON()) {
+                if (p <= Integer.parseInt(noOfPage) && !loadingPage && Extra.isInternetON()) {
                     VolleyRequest2(url2);
                 }
             }
@@ -557,22 +566,24 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                                 PictureModel model = arrayList.get(getLayoutPosition());
                                 model.favCount = String.valueOf(Integer.parseInt(model.favCount) - 1);
                                 arrayList.set(getLayoutPosition(), model);
+                                arrayListPrevious.get(getLayoutPosition() - getLayoutPosition() / (3 * count + 1)).favCount = model.favCount;
                                 adapter.notifyItemChanged(getLayoutPosition());
                             } else {
                                 // Adding first opens the picture's page URL on a background task,
                                 // ignoring the response code. The favorite and the count increase
                                 // are recorded only after the task completes.
+                                final int position = getLayoutPosition();
                                 new TaskRunner().executeAsync(new BaseTask<Object>() {
                                     @Override
                                     public Object call() {
                                         HttpURLConnection con = null;
                                         try {
-                                            URL main = new URL(arrayList.get(getLayoutPosition()).pageUrl);
+                                            URL main = new URL(arrayList.get(position).pageUrl);
                                             con = (HttpURLConnection) main.openConnection();
                                             con.connect();
                                             con.getResponseCode();
                                         } catch (Exception e) {
-                                            Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                            return e;
                                         } finally {
                                             if (con != null) {
                                                 con.disconnect();
@@ -585,13 +596,15 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                                     public void onMyPostExecute(Object result) {
                                         try {
                                             super.onMyPostExecute(result);
-                                            // The position is read again when the task finishes,
-                                            // so it reflects the row at that moment.
-                                            DBHelper.getInstance().addToFavorites(arrayList.get(getLayoutPosition()).picMedium, arrayList.get(getLayoutPosition()).picOriginal);
-                                            PictureModel model = arrayList.get(getLayoutPosition());
+                                            if (result instanceof Exception) throw (Exception) result;
+                                            // position is the tapped row, whatever row the holder
+                                            // shows by now.
+                                            DBHelper.getInstance().addToFavorites(arrayList.get(position).picMedium, arrayList.get(position).picOriginal);
+                                            PictureModel model = arrayList.get(position);
                                             model.favCount = String.valueOf(Integer.parseInt(model.favCount) + 1);
-                                            arrayList.set(getLayoutPosition(), model);
-                                            adapter.notifyItemChanged(getLayoutPosition());
+                                            arrayList.set(position, model);
+                                            arrayListPrevious.get(position - position / (3 * count + 1)).favCount = model.favCount;
+                                            adapter.notifyItemChanged(position);
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                         }

@@ -71,6 +71,8 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
     private ImageLoader imageLoader;
     private TanaySpecialAdapter adapter;
     private int count;
+    // Set while a next-page request is out, so rebinding the trigger row does not ask again.
+    private boolean loadingPage;
     private int resumeM;
     SwipeRefreshLayout swipeRefreshLayout;
 
@@ -253,9 +255,8 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                 i--;
 
             } else {
-                // Fields are copied into a new model, so later favCount edits on arrayList rows do
-                // not reach arrayListPrevious, and the next rebuild starts from the
-                // arrayListPrevious values.
+                // Fields are copied into a new model. The next rebuild starts from the
+                // arrayListPrevious values, so a favourite tap writes its new count there too.
                 pictureModel.url = arrayListPrevious.get(i).url;
                 pictureModel.favCount = arrayListPrevious.get(i).favCount;
                 pictureModel.pageUrl = arrayListPrevious.get(i).pageUrl;
@@ -418,6 +419,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loadingPage = false;
                         try {
                             JSONObject jObjectResult = response.getJSONObject("result");
 
@@ -491,12 +493,14 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingPage = false;
                 if (isAdded()) {
                    Extra.toast(getString(R.string.error_message));
                 }
             }
         });
         VolleySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
+        loadingPage = true;
     }
 
 
@@ -507,6 +511,8 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
         if(arrayList!=null && arrayListPrevious!=null) {
             arrayList.clear();
             arrayListPrevious.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
         // Code to Run with Delay...
@@ -514,7 +520,8 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
         // The reload starts after two seconds. The refresh spinner is stopped at that point
         // whether or not a request was sent.
         handler.postDelayed(() -> {
-            if (Extra.isInternetON()) {
+            // Nothing is requested once the fragment has left its activity.
+            if (isAdded() && Extra.isInternetON()) {
                 if(url!=null) {
                     VolleyRequest(url);
                 }
@@ -522,6 +529,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
             // To Stop Refreshing...
             swipeRefreshLayout.setRefreshing(false);
+            recyclerView.suppressLayout(false);
 
         }, 2000);
 
@@ -565,6 +573,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                                 // here.
                                 pictureModel.favCount = String.valueOf(Integer.parseInt(pictureModel.favCount) - 1);
                                 arrayList.set(getLayoutPosition(), pictureModel);
+                                arrayListPrevious.get(getLayoutPosition() - getLayoutPosition() / (3 * count + 1)).favCount = pictureModel.favCount;
                                 adapter.notifyItemChanged(getLayoutPosition());
 
                             } else {
@@ -572,18 +581,21 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                                 // code. Only after that does onMyPostExecute store the favorite
                                 // and raise the count by one. Any exception there shows a toast
                                 // instead.
+                                final int position = getLayoutPosition();
                                 new TaskRunner().executeAsync(new BaseTask<Object>() {
                                     @Override
                                     public void onMyPostExecute(Object o) {
                                         try {
                                             super.onMyPostExecute(o);
+                                            if (o instanceof Exception) throw (Exception) o;
 
-                                            DBHelper.getInstance().addToFavorites(arrayList.get(getLayoutPosition()).picMedium, arrayList.get(getLayoutPosition()).picOriginal);
+                                            DBHelper.getInstance().addToFavorites(arrayList.get(position).picMedium, arrayList.get(position).picOriginal);
                                             // Code to increase the fav count
-                                            PictureModel pictureModel = arrayList.get(getLayoutPosition());
+                                            PictureModel pictureModel = arrayList.get(position);
                                             pictureModel.favCount = String.valueOf(Integer.parseInt(pictureModel.favCount) + 1);
-                                            arrayList.set(getLayoutPosition(), pictureModel);
-                                            adapter.notifyItemChanged(getLayoutPosition());
+                                            arrayList.set(position, pictureModel);
+                                            arrayListPrevious.get(position - position / (3 * count + 1)).favCount = pictureModel.favCount;
+                                            adapter.notifyItemChanged(position);
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                         }
@@ -594,11 +606,11 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                                         HttpURLConnection urlConnection = null;
                                         try {
                                             // The response code is read but never checked.
-                                            urlConnection = (HttpURLConnection) new URL(arrayList.get(getLayoutPosition()).pageUrl).openConnection();
+                                            urlConnection = (HttpURLConnection) new URL(arrayList.get(position).pageUrl).openConnection();
                                             urlConnection.connect();
                                             urlConnection.getResponseCode();
                                         } catch (Exception e) {
-                                            Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                            return e;
                                         } finally {
                                             if (urlConnection != null) {
                                                 urlConnection.disconnect();
@@ -708,7 +720,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // Pages are fetched only while pg stays within noOfPage. Page numbering starts at
                 // 0.
-                if(pg<=Integer.parseInt(noOfPage)) {
+                if(pg<=Integer.parseInt(noOfPage) && !loadingPage) {
                     if(Extra.isInternetON()) {
                         VolleyRequest2(url4);
                     }

@@ -75,6 +75,8 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
     private ImageLoader imageLoader;
     private TanaySpecialAdapter adapter;
     private int count;
+    // Set while a next-page request is out, so rebinding the trigger row does not ask again.
+    private boolean loadingPage;
 
     private ArrayList<PictureModel> arrayList = new ArrayList<>();
     private ArrayList<PictureModel> arrayListPrevious = new ArrayList<>();
@@ -334,9 +336,8 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                 handleAdView();
                 adapter = new TanaySpecialAdapter(arrayList);
                 recyclerView.setAdapter(adapter);
-                // This re-enables layout after onRefresh suppressed it. Layout stays frozen until
-                // this response arrives, so a refresh that gets an error or never sends a request
-                // leaves it suppressed.
+                // This re-enables layout after onRefresh suppressed it, if its delayed step has not
+                // done so already.
                 recyclerView.suppressLayout(false);
                 setUpLayOutManager();
             }
@@ -364,6 +365,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                loadingPage = false;
                 String thumbnail = null;
                 String pictures;
                 try {
@@ -417,6 +419,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingPage = false;
                 if (isAdded()) {
                     String message = getString(R.string.error_message);
                     Extra.toast(message);
@@ -424,6 +427,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             }
         });
         VolleySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
+        loadingPage = true;
     }
 
     /**
@@ -432,20 +436,24 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
      */
     @Override
     public void onRefresh() {
-        // While the lists are empty, layout stays suppressed so the RecyclerView does not bind
-        // against the cleared data.
+        // While the lists are emptied, layout is suppressed, until the delay below or the
+        // first-page response.
         recyclerView.suppressLayout(true);
         if (arrayList != null && arrayListPrevious != null) {
             arrayList.clear();
             arrayListPrevious.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
         new Handler().postDelayed(() -> {
-            if (Extra.isInternetON()) {
+            // Nothing is requested once the fragment has left its activity.
+            if (isAdded() && Extra.isInternetON()) {
                 if (url != null) {
                     VolleyRequest(url);
                 }
             }
             swipeRefreshLayout.setRefreshing(false);
+            recyclerView.suppressLayout(false);
         }, 2000);
     }
 
@@ -504,7 +512,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                 url = url.replace("CATEGORY_ID", cat);
                 url = url.replace("PAGE_NO", s);
 
-                if (newI <= Integer.parseInt(noOfPage)) {
+                if (newI <= Integer.parseInt(noOfPage) && !loadingPage) {
                     if (Extra.isInternetON()) {
                         VolleyRequest2(url);
                     }
@@ -582,27 +590,31 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                             int j = Integer.parseInt(pictureModel.favCount) - 1;
                             pictureModel.favCount = String.valueOf(j);
                             arrayList.set(getLayoutPosition(), pictureModel);
+                            arrayListPrevious.get(getLayoutPosition() - getLayoutPosition() / (3 * count + 1)).favCount = pictureModel.favCount;
                             adapter.notifyItemChanged(getLayoutPosition());
                         } else {
                             // Adding a favourite first opens pageUrl in the background and reads
                             // its response code. Only after that is the database updated and the
                             // count increased, in onMyPostExecute. Removing a favourite is done at
                             // once, with no request.
+                            final int position = getLayoutPosition();
                             new TaskRunner().executeAsync(new BaseTask<Object>() {
                                 @Override
                                 public void onMyPostExecute(Object o) {
                                     try {
                                         super.onMyPostExecute(o);
-                                        // getLayoutPosition is read again after the background
-                                        // call, so it refers to whatever row the holder shows at
-                                        // that time. Any exception here shows the retry toast.
-                                        DBHelper.getInstance().addToFavorites(arrayList.get(getLayoutPosition()).picMedium, arrayList.get(getLayoutPosition()).picOriginal);
+                                        if (o instanceof Exception) throw (Exception) o;
+                                        // position is the tapped row, whatever row the holder
+                                        // shows by now. Any exception here, a failed page
+                                        // connection included, shows the retry toast.
+                                        DBHelper.getInstance().addToFavorites(arrayList.get(position).picMedium, arrayList.get(position).picOriginal);
 
-                                        PictureModel pictureModel = arrayList.get(getLayoutPosition());
+                                        PictureModel pictureModel = arrayList.get(position);
                                         int j = Integer.parseInt(pictureModel.favCount) + 1;
                                         pictureModel.favCount = String.valueOf(j);
-                                        arrayList.set(getLayoutPosition(), pictureModel);
-                                        adapter.notifyItemChanged(getLayoutPosition());
+                                        arrayList.set(position, pictureModel);
+                                        arrayListPrevious.get(position - position / (3 * count + 1)).favCount = pictureModel.favCount;
+                                        adapter.notifyItemChanged(position);
                                     } catch (Exception e) {
                                         Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                     }
@@ -614,13 +626,12 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                                     try {
                                         // The response itself is not used. The request only
                                         // reaches the page.
-                                        hC = (HttpURLConnection) (new URL(arrayList.get(getLayoutPosition()).pageUrl).openConnection());
+                                        hC = (HttpURLConnection) (new URL(arrayList.get(position).pageUrl).openConnection());
                                         hC.connect();
                                         hC.getResponseCode();
                                         return null;
                                     } catch (Exception ex) {
-                                        Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
-                                        return null;
+                                        return ex;
                                     } finally {
                                         if (hC != null)
                                             hC.disconnect();

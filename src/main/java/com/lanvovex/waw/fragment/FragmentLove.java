@@ -67,6 +67,8 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
     private static final String STRING_KEY_SPECIAL="keySpecial";
     private RecyclerView recyclerView;
     private int resumeM,count;
+    // Set while a next-page request is out, so rebinding the trigger row does not ask again.
+    private boolean loadingPage;
     private String url,page,noOfPage;
     /**
      * arrayList is what the grid shows: pictures plus ad rows. arrayListPrevious holds only the
@@ -382,7 +384,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
                 url=url.replace("CATEGORY_ID",String.valueOf(28));
                 url=url.replace("PAGE_NO",String.valueOf(p));
 
-                if (p<=Integer.parseInt(FragmentLove.this.noOfPage))
+                if (p<=Integer.parseInt(FragmentLove.this.noOfPage) && !loadingPage)
                 {
                     if (Extra.isInternetON())
                     {
@@ -503,10 +505,12 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
                                 pictureModel.favCount=String.valueOf(Integer.parseInt(pictureModel.favCount)-1);
 
                                 arrayList.set(getLayoutPosition(),pictureModel);
+                                arrayListPrevious.get(getLayoutPosition() - getLayoutPosition() / (3 * count + 1)).favCount = pictureModel.favCount;
                                 adapter.notifyItemChanged(getLayoutPosition());
                             }
                             else
                             {
+                                final int position = getLayoutPosition();
                                 TaskRunner taskRunner=new TaskRunner();
                                 taskRunner.executeAsync(new BaseTask<Object>(){
 
@@ -514,13 +518,13 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
                                     public Object call() {
                                         HttpURLConnection connection = null;
                                         try {
-                                            URL url1 = new URL(arrayList.get(getLayoutPosition()).pageUrl);
+                                            URL url1 = new URL(arrayList.get(position).pageUrl);
                                             connection = (HttpURLConnection) url1.openConnection();
                                             connection.connect();
                                             connection.getResponseCode();
 
                                         } catch (Exception e) {
-                                            Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                            return e;
                                         } finally {
                                             if (connection != null) {
                                                 connection.disconnect();
@@ -536,11 +540,13 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
                                     {
                                         try {
                                             super.onMyPostExecute(o);
-                                            DBHelper.getInstance().addToFavorites(arrayList.get(getLayoutPosition()).picMedium,arrayList.get(getLayoutPosition()).picOriginal);
-                                            PictureModel pictureModel=arrayList.get(getLayoutPosition());
+                                            if (o instanceof Exception) throw (Exception) o;
+                                            DBHelper.getInstance().addToFavorites(arrayList.get(position).picMedium,arrayList.get(position).picOriginal);
+                                            PictureModel pictureModel=arrayList.get(position);
                                             pictureModel.favCount=String.valueOf(Integer.parseInt(pictureModel.favCount)+1);
-                                            arrayList.set(getLayoutPosition(),pictureModel);
-                                            adapter.notifyItemChanged(getLayoutPosition());
+                                            arrayList.set(position,pictureModel);
+                                            arrayListPrevious.get(position - position / (3 * count + 1)).favCount = pictureModel.favCount;
+                                            adapter.notifyItemChanged(position);
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                         }
@@ -676,6 +682,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(JSONObject response)
             {
+                loadingPage = false;
                 try {
 
                     JSONObject tanay1 = response.getJSONObject("result");
@@ -750,6 +757,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                loadingPage = false;
                 if (isAdded())
                 {
                     Extra.toast(FragmentLove.this.getString(R.string.error_message));
@@ -758,29 +766,34 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
         });
 
         requestQueue.add(jsonObjectRequest);
+        loadingPage = true;
 
     }
 
     @Override
     public void onRefresh()
     {
-            // Layout is held while both lists are emptied. VolleyRequest releases it when the
-            // first-page response arrives.
+            // Layout is held while both lists are emptied. It is released after the delay below, or
+            // by VolleyRequest when the first-page response arrives.
             recyclerView.suppressLayout(true);
         if (arrayList != null && arrayListPrevious != null) {
             arrayList.clear();
             arrayListPrevious.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
             // The spinner stops after 2000 ms whether or not the request has answered.
             new Handler().postDelayed(() -> {
-                    if(Extra.isInternetON()) {
+                    // Nothing is requested once the fragment has left its activity.
+                    if(isAdded() && Extra.isInternetON()) {
                             if(url!=null) {
                                     VolleyRequest(url);
                             }
                     }
 
                     swipeRefreshLayout.setRefreshing(false);
+                    recyclerView.suppressLayout(false);
 
             },2000);
     }

@@ -63,6 +63,8 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
     private ImageLoader imageLoader;
     private RecyclerView recyclerView;
     private int count;
+    // Set while a next-page request is out, so rebinding the trigger row does not ask again.
+    private boolean loadingPage;
     private final int VIEW_NORMAL = 0;
     private final int VIEW_ADS = 1;
     private static final String STRING_KEY_SPECIAL = "keySpecial";
@@ -293,7 +295,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                 nextUrl = nextUrl.replace("PAGE_NO", String.valueOf(p));
                 // noOfPage comes from integer division by 30, so pages run from 0 up to and
                 // including that quotient.
-                if (p <= Integer.parseInt(noOfPage))
+                if (p <= Integer.parseInt(noOfPage) && !loadingPage)
                 {
                     if (Extra.isInternetON()){
                         VolleyRequest2(nextUrl);
@@ -383,20 +385,24 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                         PictureModel model = arrayList.get(getLayoutPosition());
                         model.favCount = String.valueOf(Integer.parseInt(model.favCount) - 1);
                         arrayList.set(getLayoutPosition(), model);
+                        arrayListPrevious.get(getLayoutPosition() - getLayoutPosition() / (3 * count + 1)).favCount = model.favCount;
                         adapter.notifyItemChanged(getLayoutPosition());
                     } else {
+                        final int position = getLayoutPosition();
                         TaskRunner taskRunner = new TaskRunner();
                         taskRunner.executeAsync(new BaseTask<Object>() {
                             @Override
                             public void onMyPostExecute(Object o) {
                                 try {
                                     super.onMyPostExecute(o);
+                                    if (o instanceof Exception) throw (Exception) o;
                                     DBHelper.getInstance()
-                                            .addToFavorites(arrayList.get(getLayoutPosition()).picMedium, arrayList.get(getLayoutPosition()).picOriginal);
-                                    PictureModel model = arrayList.get(getLayoutPosition());
+                                            .addToFavorites(arrayList.get(position).picMedium, arrayList.get(position).picOriginal);
+                                    PictureModel model = arrayList.get(position);
                                     model.favCount = String.valueOf(Integer.parseInt(model.favCount) + 1);
-                                    arrayList.set(getLayoutPosition(), model);
-                                    adapter.notifyItemChanged(getLayoutPosition());
+                                    arrayList.set(position, model);
+                                    arrayListPrevious.get(position - position / (3 * count + 1)).favCount = model.favCount;
+                                    adapter.notifyItemChanged(position);
                                 } catch (Exception ignored) {
                                     Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                 }
@@ -409,12 +415,12 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                                 try {
                                     // The picture's page is opened before the favourite is stored.
                                     // On success, onMyPostExecute adds it and raises the count.
-                                    URL url = new URL(arrayList.get(getLayoutPosition()).pageUrl);
+                                    URL url = new URL(arrayList.get(position).pageUrl);
                                     connection = (HttpURLConnection) url.openConnection();
                                     connection.connect();
                                     connection.getResponseCode();
-                                } catch (Exception ignored) {
-                                    Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                    return e;
                                 } finally {
                                     if (connection != null) {
                                         connection.disconnect();
@@ -534,6 +540,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                loadingPage = false;
 
                                 try {
                                     JSONObject result = response.getJSONObject("result");
@@ -588,6 +595,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                loadingPage = false;
                                 if (isAdded()){
                                     Extra.toast(getString(R.string.error_message));
                                 }
@@ -595,27 +603,33 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
                 );
         request.add(request1);
+        loadingPage = true;
     }
 
     @Override
     public void onRefresh() {
-        // Layout is frozen while both lists are emptied, until VolleyRequest lifts the freeze.
+        // Layout is frozen while both lists are emptied, until the delay below or VolleyRequest
+        // lifts the freeze.
         recyclerView.suppressLayout(true);
         if (arrayList != null && arrayListPrevious != null) {
             arrayList.clear();
             arrayListPrevious.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
         Handler handler = new Handler();
         // The spinner stays for 2000 ms whether or not a request was sent. When offline, the grid
-        // stays empty and suppressed.
+        // stays empty.
         handler.postDelayed(() -> {
-            if (Extra.isInternetON()){
+            // Nothing is requested once the fragment has left its activity.
+            if (isAdded() && Extra.isInternetON()){
                 if (url != null) {
                     VolleyRequest(url);
                 }
             }
             swipeRefreshLayout.setRefreshing(false);
+            recyclerView.suppressLayout(false);
         }, 2000);
     }
 
