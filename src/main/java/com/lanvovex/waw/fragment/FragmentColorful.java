@@ -757,7 +757,8 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                                             adapter.notifyItemChanged(position);
 
                                         } catch (Exception e) {
-                                            Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                            if (isAdded())
+                                                Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }

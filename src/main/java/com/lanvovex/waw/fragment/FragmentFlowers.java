@@ -606,7 +606,8 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                                             arrayListPrevious.get(position - position / (3 * count + 1)).favCount = model.favCount;
                                             adapter.notifyItemChanged(position);
                                         } catch (Exception e) {
-                                            Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                            if (isAdded())
+                                                Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

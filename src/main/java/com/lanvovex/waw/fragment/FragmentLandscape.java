@@ -616,7 +616,8 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                                         arrayListPrevious.get(position - position / (3 * count + 1)).favCount = pictureModel.favCount;
                                         adapter.notifyItemChanged(position);
                                     } catch (Exception e) {
-                                        Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                        if (isAdded())
+                                            Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 

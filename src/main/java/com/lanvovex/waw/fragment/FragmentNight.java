@@ -404,7 +404,8 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     arrayListPrevious.get(position - position / (3 * count + 1)).favCount = model.favCount;
                                     adapter.notifyItemChanged(position);
                                 } catch (Exception ignored) {
-                                    Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                    if (isAdded())
+                                        Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
