@@ -3,6 +3,8 @@ package com.lanvovex.waw;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -110,6 +112,12 @@ public abstract class AppTestCase {
     /** Pulls the first category's grid to refresh, as its swipe does. */
     public static void refresh(MainActivity activity) {
         ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+    }
+
+    /** Takes the device's network away, as Extra.isInternetON() sees it. */
+    public static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     /** The number of picture-list requests the server has answered. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -86,8 +84,7 @@ public class GridTest extends AppTestCase {
 
     @Test
     public void offlineAtStartRequestsNothingAndSaysSo() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(), server.requests());
@@ -118,8 +115,7 @@ public class GridTest extends AppTestCase {
     public void refreshingOfflineLeavesAnEmptyGridThatStillLaysOut() {
         MainActivity activity = launch().get();
         RecyclerView grid = grid(activity);
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        goOffline();
         refresh(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(grid.isLayoutSuppressed());

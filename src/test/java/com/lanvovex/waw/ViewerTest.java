@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import com.lanvovex.waw.model.PictureModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,8 +72,7 @@ public class ViewerTest extends AppTestCase {
     @Test
     public void offlineTheTapSaysSoAndOpensNothing() {
         MainActivity activity = launch().get();
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        goOffline();
         tapPicture(grid(activity), 8);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.connect_to_internet), ShadowToast.getTextOfLatestToast());
