@@ -567,7 +567,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         }, 2000);
     }
 
-    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHOlder> {
+    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHolder> {
 
         private ArrayList<PictureModel> arrayList;
 
@@ -580,7 +580,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
 
         @NonNull
         @Override
-        public MainViewHOlder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             RecyclerView.ViewHolder holder;
             LayoutInflater layoutInflater;
@@ -597,7 +597,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                 holder= new AdsViewHolder ( view );
             }
 
-            return (MainViewHOlder) holder;
+            return (MainViewHolder) holder;
         }
 
         @Override
@@ -607,7 +607,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MainViewHOlder holder, final int position) {
+        public void onBindViewHolder(@NonNull MainViewHolder holder, final int position) {
 
             if (arrayList.get(position).rowType.equals(RowType.NORMAL)) {
                 MyViewHolder viewHolder = (MyViewHolder) holder;
@@ -656,15 +656,15 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
 
         }
 
-        class MainViewHOlder extends RecyclerView.ViewHolder
+        class MainViewHolder extends RecyclerView.ViewHolder
         {
-            MainViewHOlder(View view) {
+            MainViewHolder(View view) {
                 super(view);
             }
 
         }
 
-        private class MyViewHolder extends MainViewHOlder implements View.OnClickListener{
+        private class MyViewHolder extends MainViewHolder implements View.OnClickListener{
             private ImageView image;
             private TextView favCount;
 
@@ -791,7 +791,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
 
             }
         }
-        private class AdsViewHolder extends MainViewHOlder {
+        private class AdsViewHolder extends MainViewHolder {
             FrameLayout adView;
 
             AdsViewHolder(View view) {

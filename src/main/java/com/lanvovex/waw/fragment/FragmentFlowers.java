@@ -449,7 +449,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
      * Holds a reference to the fragment's arrayList, so in-place rebuilds plus
      * notifyDataSetChanged are enough to refresh it.
      */
-    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHOlder> {
+    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHolder> {
         private ArrayList<PictureModel> arrayList;
 
         TanaySpecialAdapter(ArrayList<PictureModel> arrayList) {
@@ -458,7 +458,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
 
         @NonNull
         @Override
-        public MainViewHOlder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == VIEW_NORMAL) {
                 View v1 = getActivity().getLayoutInflater().inflate(R.layout.single_row_pictures, parent, false);
                 return new TanaySpecialAdapter.MyViewHolder(v1);
@@ -479,7 +479,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final MainViewHOlder holder, int position) {
+        public void onBindViewHolder(@NonNull final MainViewHolder holder, int position) {
             if (arrayList.get(position).rowType.equals(RowType.NORMAL)) {
                 TanaySpecialAdapter.MyViewHolder viewHolder = (TanaySpecialAdapter.MyViewHolder) holder;
                 // Favorites are keyed by picMedium, which depends on the preview setting that was
@@ -513,13 +513,13 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
             return arrayList.size();
         }
 
-        class MainViewHOlder extends RecyclerView.ViewHolder {
-            MainViewHOlder(@NonNull View itemView) {
+        class MainViewHolder extends RecyclerView.ViewHolder {
+            MainViewHolder(@NonNull View itemView) {
                 super(itemView);
             }
         }
 
-        private class MyViewHolder extends MainViewHOlder implements View.OnClickListener {
+        private class MyViewHolder extends MainViewHolder implements View.OnClickListener {
             private ImageView image;
             private TextView favCount;
 
@@ -620,7 +620,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
         private void LoadAdMobNativeAd(final AdsViewHolder viewHolder) {
         }
 
-        private class AdsViewHolder extends MainViewHOlder {
+        private class AdsViewHolder extends MainViewHolder {
             FrameLayout adView;
 
             AdsViewHolder(View nativeAdLayout) {

@@ -535,17 +535,17 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
     }
 
-    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHOlder> {
+    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHolder> {
 
         private ArrayList<PictureModel> arrayList;
-        class MainViewHOlder extends RecyclerView.ViewHolder {
+        class MainViewHolder extends RecyclerView.ViewHolder {
 
-            MainViewHOlder(@NonNull View itemView) {
+            MainViewHolder(@NonNull View itemView) {
                 super(itemView);
             }
         }
 
-        private class MyViewHolder extends MainViewHOlder implements View.OnClickListener {
+        private class MyViewHolder extends MainViewHolder implements View.OnClickListener {
             ImageView image;
             TextView favCount;
 
@@ -655,7 +655,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
             }
         }
 
-        private class AdsViewHolder extends MainViewHOlder{
+        private class AdsViewHolder extends MainViewHolder{
 
             FrameLayout adView;
             AdsViewHolder(@NonNull View itemView) {
@@ -672,7 +672,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
         @NonNull
         @Override
-        public MainViewHOlder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view;
             switch (viewType) {
                     case VIEW_NORMAL:
@@ -698,7 +698,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MainViewHOlder holder, int position) {
+        public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
             if (arrayList.get(position).rowType.equals(RowType.NORMAL)) {
                 MyViewHolder holder1 = (MyViewHolder) holder;
                 if (DBHelper.getInstance().getFavorite(arrayList.get(position).picMedium)) {

@@ -457,7 +457,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
         }, 2000);
     }
 
-    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHOlder> {
+    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHolder> {
 
         private ArrayList<PictureModel> arrayList;
 
@@ -467,7 +467,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
 
         @NonNull
         @Override
-        public MainViewHOlder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == VIEW_NORMAL) {
                 return new MyViewHolder(getActivity().getLayoutInflater().inflate(R.layout.single_row_pictures, parent, false));
             } else {
@@ -486,7 +486,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final MainViewHOlder holder, int position) {
+        public void onBindViewHolder(@NonNull final MainViewHolder holder, int position) {
 
             if (arrayList.get(position).rowType.equals(RowType.NORMAL)) {
                 MyViewHolder myViewHolder = (MyViewHolder) holder;
@@ -530,7 +530,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
         private void LoadAdMobNativeAd(AdsViewHolder holder) {
         }
 
-        private class MyViewHolder extends MainViewHOlder implements View.OnClickListener {
+        private class MyViewHolder extends MainViewHolder implements View.OnClickListener {
 
             private ImageView image;
             private TextView favCount;
@@ -645,13 +645,13 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             }
         }
 
-        class MainViewHOlder extends RecyclerView.ViewHolder {
-            MainViewHOlder(View itemView) {
+        class MainViewHolder extends RecyclerView.ViewHolder {
+            MainViewHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        private class AdsViewHolder extends MainViewHOlder {
+        private class AdsViewHolder extends MainViewHolder {
 
             FrameLayout adView;
 

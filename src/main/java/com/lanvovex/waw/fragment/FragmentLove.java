@@ -310,7 +310,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
         editor.apply();
     }
 
-    private class TanaySpecialAdapter extends  RecyclerView.Adapter<TanaySpecialAdapter.MainViewHOlder>
+    private class TanaySpecialAdapter extends  RecyclerView.Adapter<TanaySpecialAdapter.MainViewHolder>
     {
 
         private ArrayList<PictureModel> arrayList;
@@ -322,7 +322,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
         @Override
-        public TanaySpecialAdapter.MainViewHOlder onCreateViewHolder(ViewGroup parent, int viewType)
+        public TanaySpecialAdapter.MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // Any view type other than VIEW_NORMAL gets the ad layout.
             if (viewType==VIEW_NORMAL)
@@ -346,7 +346,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         @Override
-        public void onBindViewHolder(TanaySpecialAdapter.MainViewHOlder holder, int position)
+        public void onBindViewHolder(TanaySpecialAdapter.MainViewHolder holder, int position)
         {
             if (arrayList.get(position).rowType.equals(RowType.NORMAL))
             {
@@ -401,14 +401,14 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
             return arrayList.size();
         }
 
-        class MainViewHOlder extends RecyclerView.ViewHolder
+        class MainViewHolder extends RecyclerView.ViewHolder
         {
-            MainViewHOlder(View itemView) {
+            MainViewHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        private class AdsViewHolder extends MainViewHOlder
+        private class AdsViewHolder extends MainViewHolder
         {
             FrameLayout adView;
 
@@ -424,7 +424,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
 
         }
 
-        private class MyViewHolder extends MainViewHOlder implements View.OnClickListener
+        private class MyViewHolder extends MainViewHolder implements View.OnClickListener
         {
             private ImageView image;
             private TextView favCount;

@@ -251,7 +251,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHOlder>
+    private class TanaySpecialAdapter extends RecyclerView.Adapter<TanaySpecialAdapter.MainViewHolder>
     {
         private ArrayList<PictureModel> arrayList;
 
@@ -260,7 +260,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         @Override
-        public MainViewHOlder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // View type 0 is VIEW_NORMAL; any other type inflates the native ad layout.
             return (viewType == 0) ? new MyViewHolder(getActivity().getLayoutInflater().inflate(R.layout.single_row_pictures, parent, false)) : new AdsViewHolder(getActivity().getLayoutInflater().inflate(R.layout.ad_unit_native, parent, false));
@@ -271,7 +271,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
             return (arrayList.get(position).rowType.equals(RowType.ADS)) ? VIEW_ADS : VIEW_NORMAL;
         }
         @Override
-        public void onBindViewHolder(MainViewHOlder holder, int position) {
+        public void onBindViewHolder(MainViewHolder holder, int position) {
             if (arrayList.get(position).rowType.equals(RowType.NORMAL)){
                 if (DBHelper.getInstance().getFavorite(arrayList.get(position).picMedium)){
                     ((MyViewHolder)holder).favCount.setCompoundDrawablesWithIntrinsicBounds(ActivityCompat.getDrawable(getContext(), R.drawable.fav_x), null, null, null);
@@ -311,14 +311,14 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
 
-        class MainViewHOlder extends RecyclerView.ViewHolder
+        class MainViewHolder extends RecyclerView.ViewHolder
         {
-            MainViewHOlder(View itemView) {
+            MainViewHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        private class AdsViewHolder extends MainViewHOlder {
+        private class AdsViewHolder extends MainViewHolder {
             FrameLayout adView;
 
             AdsViewHolder(View itemView) {
@@ -332,7 +332,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
 
         }
 
-        private class MyViewHolder extends MainViewHOlder implements View.OnClickListener
+        private class MyViewHolder extends MainViewHolder implements View.OnClickListener
         {
             private ImageView image;
             private TextView favCount;
