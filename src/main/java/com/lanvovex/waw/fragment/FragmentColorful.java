@@ -214,8 +214,8 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
 
 
     private void setUpLayOutManager() {
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(), count);
-        staggeredGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), count);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Reads the adapter field at lookup time, so the newest adapter is used even if it
@@ -234,7 +234,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         });
 
 
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
     }
 

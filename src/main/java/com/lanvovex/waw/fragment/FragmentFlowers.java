@@ -177,8 +177,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        // Despite its name, this holds the screen density, used to convert pixels to dp.
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainerView.getWidth();
         // The container has no width yet when called from onCreateView, so the full screen width
         // is used instead.
@@ -186,7 +185,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
             adWidthPixels = outMetrics.widthPixels;
         }
         // Width in dp. For example, 1080 px / 2.75 density = 392 dp.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 

@@ -164,18 +164,17 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // The value named widthPixels holds the screen density, not a width. Dividing by it turns
-        // pixels into dp.
-        float widthPixels = outMetrics.density;
+        // Dividing by the screen density turns pixels into dp.
+        float density = outMetrics.density;
         float adWidthPixels = adContainerView.getWidth();
 
         // Before layout the container has a width of 0, so the full screen width is used instead.
         if (adWidthPixels == 0) {
-            adWidthPixels = (float) outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
 
         // For example, 1080 px at density 2.75 gives an ad width of 392 dp.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
