@@ -342,7 +342,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         picOriginal = jsonObject.getString("element_url");
                         String count = jsonObject.getString("hit");
-                        String pageURl = jsonObject.getString("page_url");
+                        String pageUrl = jsonObject.getString("page_url");
                         String imageID = jsonObject.getString("id");
                         JSONObject derivatives = jsonObject.getJSONObject("derivatives");
                         String picThumbnail = null;
@@ -393,7 +393,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                         pictureModel.picMedium = picMedium;
                         pictureModel.picOriginal = picOriginal;
                         pictureModel.favCount = count;
-                        pictureModel.pageUrl = pageURl;
+                        pictureModel.pageUrl = pageUrl;
                         pictureModel.imageID = imageID;
                         arrayListPrevious.add(pictureModel);
 
@@ -460,7 +460,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         picOriginal = jsonObject.getString("element_url");
                         String count = jsonObject.getString("hit");
-                        String pageURl = jsonObject.getString("page_url");
+                        String pageUrl = jsonObject.getString("page_url");
                         String imageID = jsonObject.getString("id");
 
                         JSONObject derivatives = jsonObject.getJSONObject("derivatives");
@@ -506,7 +506,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                         pictureModel.picMedium = picMedium;
                         pictureModel.picOriginal = picOriginal;
                         pictureModel.favCount = count;
-                        pictureModel.pageUrl = pageURl;
+                        pictureModel.pageUrl = pageUrl;
                         pictureModel.imageID = imageID;
 
                         arrayListPrevious.add(pictureModel);

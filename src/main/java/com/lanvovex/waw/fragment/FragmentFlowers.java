@@ -292,7 +292,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                     for (int i = 0; i < array.length(); i++) {
                         PictureModel model = new PictureModel(Parcel.obtain());
                         JSONObject object1 = array.getJSONObject(i);
-                        String picOrigian = object1.getString("element_url");
+                        String picOriginal = object1.getString("element_url");
                         model.favCount = object1.getString("hit");
                         model.pageUrl = object1.getString("page_url");
                         model.imageID = object1.getString("id");
@@ -321,7 +321,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                         model.url = url2;
                         model.picMedium = url1;
-                        model.picOriginal = picOrigian;
+                        model.picOriginal = picOriginal;
                         // Appends, so the caller must clear arrayListPrevious first when a fresh
                         // list is wanted, as onRefresh does.
                         arrayListPrevious.add(model);
@@ -367,7 +367,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                     for (int i = 0; i < array.length(); i++) {
                         PictureModel model = new PictureModel(Parcel.obtain());
                         JSONObject object1 = array.getJSONObject(i);
-                        String picOrigian = object1.getString("element_url");
+                        String picOriginal = object1.getString("element_url");
                         model.favCount = object1.getString("hit");
                         model.pageUrl = object1.getString("page_url");
                         model.imageID = object1.getString("id");
@@ -395,7 +395,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                             url1 = thumbnailLarge.getString("url");
                         }
                         model.url = url2;
-                        model.picOriginal = picOrigian;
+                        model.picOriginal = picOriginal;
                         model.picMedium = url1;
                         // Later pages are appended to the same picture list. The whole
                         // ad-interleaved list is then rebuilt in place, which the existing adapter

@@ -322,18 +322,18 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                             JSONArray jArray = jObjectResult.getJSONArray("images");
 
                             for (int i = 0; i < jArray.length(); i++) {
-                                String urlO = null;
-                                String urlM = null;
+                                String picOriginal = null;
+                                String picThumbnail = null;
                                 String fav = null;
                                 String imageID = null;
-                                String page_url = null;
+                                String pageUrl = null;
 
                                 PictureModel pictureModel = new PictureModel(Parcel.obtain());
                                 JSONObject jObject = jArray.getJSONObject(i);
 
-                                urlO = jObject.getString("element_url");
+                                picOriginal = jObject.getString("element_url");
                                 fav = jObject.getString("hit");
-                                page_url = jObject.getString("page_url");
+                                pageUrl = jObject.getString("page_url");
                                 imageID = jObject.getString("id");
 
 
@@ -345,34 +345,34 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                                 // defaults to 1 ("small").
                                 if (thumbnail == 0) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("2small");
-                                    urlM = jSubObj.getString("url");
+                                    picThumbnail = jSubObj.getString("url");
                                 } else if (thumbnail == 1) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("xsmall");
-                                    urlM = jSubObj.getString("url");
+                                    picThumbnail = jSubObj.getString("url");
                                 } else if (thumbnail == 2) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("small");
-                                    urlM = jSubObj.getString("url");
+                                    picThumbnail = jSubObj.getString("url");
                                 }
 
-                                String userDerivativeLink = null;
+                                String picMedium = null;
                                 if (preview == 0) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("2small");
-                                    userDerivativeLink = jSubObj.getString("url");
+                                    picMedium = jSubObj.getString("url");
                                 } else if (preview == 1) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("small");
-                                    userDerivativeLink = jSubObj.getString("url");
+                                    picMedium = jSubObj.getString("url");
                                 } else if (preview == 2) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("large");
-                                    userDerivativeLink = jSubObj.getString("url");
+                                    picMedium = jSubObj.getString("url");
                                 }
 
 
-                                pictureModel.url = urlM;
+                                pictureModel.url = picThumbnail;
                                 pictureModel.favCount = fav;
                                 pictureModel.imageID = imageID;
-                                pictureModel.pageUrl = page_url;
-                                pictureModel.picMedium = userDerivativeLink;
-                                pictureModel.picOriginal = urlO;
+                                pictureModel.pageUrl = pageUrl;
+                                pictureModel.picMedium = picMedium;
+                                pictureModel.picOriginal = picOriginal;
 
                                 arrayListPrevious.add(pictureModel);
                             }
@@ -429,8 +429,8 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
                             JSONArray jArray = jObjectResult.getJSONArray("images");
 
                             for (int i = 0; i < jArray.length(); i++) {
-                                String urlO = null;
-                                String urlM = null;
+                                String picOriginal = null;
+                                String picThumbnail = null;
                                 String fav = null;
                                 String imageID = null;
                                 String pageUrl = null;
@@ -440,7 +440,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
                                 JSONObject jObject = jArray.getJSONObject(i);
 
-                                urlO = jObject.getString("element_url");
+                                picOriginal = jObject.getString("element_url");
                                 fav = jObject.getString("hit");
                                 pageUrl = jObject.getString("page_url");
                                 imageID = jObject.getString("id");
@@ -450,33 +450,33 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
                                 if (thumbnail == 0) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("2small");
-                                    urlM = jSubObj.getString("url");
+                                    picThumbnail = jSubObj.getString("url");
                                 } else if (thumbnail == 1) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("xsmall");
-                                    urlM = jSubObj.getString("url");
+                                    picThumbnail = jSubObj.getString("url");
                                 } else if (thumbnail == 2) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("small");
-                                    urlM = jSubObj.getString("url");
+                                    picThumbnail = jSubObj.getString("url");
                                 }
 
-                                String userDerivativeLink = null;
+                                String picMedium = null;
                                 if (preview == 0) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("2small");
-                                    userDerivativeLink = jSubObj.getString("url");
+                                    picMedium = jSubObj.getString("url");
                                 } else if (preview == 1) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("small");
-                                    userDerivativeLink = jSubObj.getString("url");
+                                    picMedium = jSubObj.getString("url");
                                 } else if (preview == 2) {
                                     JSONObject jSubObj = jObjectInner.getJSONObject("large");
-                                    userDerivativeLink = jSubObj.getString("url");
+                                    picMedium = jSubObj.getString("url");
                                 }
 
-                                pictureModel.url = urlM;
+                                pictureModel.url = picThumbnail;
                                 pictureModel.favCount = fav;
                                 pictureModel.pageUrl = pageUrl;
                                 pictureModel.imageID = imageID;
-                                pictureModel.picOriginal = urlO;
-                                pictureModel.picMedium = userDerivativeLink;
+                                pictureModel.picOriginal = picOriginal;
+                                pictureModel.picMedium = picMedium;
 
                                 arrayListPrevious.add(pictureModel);
 

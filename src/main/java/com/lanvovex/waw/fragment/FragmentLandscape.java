@@ -282,7 +282,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                 AppData.urlM.clear();
                 AppData.urlO.clear();
                 String thumbnail = null;
-                String pictures;
+                String picMedium;
                 try {
                     JSONObject result = response.getJSONObject("result");
                     JSONObject paging = result.getJSONObject("paging");
@@ -302,8 +302,8 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                         // value keeps the thumbnail from the previous image in this response, or
                         // null for the first image.
                         if (thumb == 0) {
-                            JSONObject __2_small = derivativesChild.getJSONObject("2small");
-                            thumbnail = __2_small.getString("url");
+                            JSONObject twoSmall = derivativesChild.getJSONObject("2small");
+                            thumbnail = twoSmall.getString("url");
                         } else if (thumb == 1) {
                             JSONObject xsmall = derivativesChild.getJSONObject("xsmall");
                             thumbnail = xsmall.getString("url");
@@ -314,19 +314,19 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                         // Preview setting: 0, 1 and 2 pick 2small, small and large. Any other
                         // value leaves picMedium null.
                         if (preview == 0) {
-                            JSONObject __2_small = derivativesChild.getJSONObject("2small");
-                            pictures = __2_small.getString("url");
+                            JSONObject twoSmall = derivativesChild.getJSONObject("2small");
+                            picMedium = twoSmall.getString("url");
                         } else if (preview == 1) {
                             JSONObject small = derivativesChild.getJSONObject("small");
-                            pictures = small.getString("url");
+                            picMedium = small.getString("url");
                         } else if (preview == 2) {
                             JSONObject large = derivativesChild.getJSONObject("large");
-                            pictures = large.getString("url");
+                            picMedium = large.getString("url");
                         } else {
-                            pictures = null;
+                            picMedium = null;
                         }
                         pictureModel.url = thumbnail;
-                        pictureModel.picMedium = pictures;
+                        pictureModel.picMedium = picMedium;
                         pictureModel.picOriginal = elementUrl;
                         arrayListPrevious.add(pictureModel);
                     }
@@ -367,7 +367,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             public void onResponse(JSONObject response) {
                 loadingPage = false;
                 String thumbnail = null;
-                String pictures;
+                String picMedium;
                 try {
                     JSONObject result = response.getJSONObject("result");
                     JSONObject paging = result.getJSONObject("paging");
@@ -382,8 +382,8 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                         pictureModel.imageID = jsonObject.getString("id");
                         JSONObject derivativesChild = jsonObject.getJSONObject("derivatives");
                         if (thumb == 0) {
-                            JSONObject __2_small = derivativesChild.getJSONObject("2small");
-                            thumbnail = __2_small.getString("url");
+                            JSONObject twoSmall = derivativesChild.getJSONObject("2small");
+                            thumbnail = twoSmall.getString("url");
                         } else if (thumb == 1) {
                             JSONObject xsmall = derivativesChild.getJSONObject("xsmall");
                             thumbnail = xsmall.getString("url");
@@ -392,20 +392,20 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                             thumbnail = small.getString("url");
                         }
                         if (preview == 0) {
-                            JSONObject __2_small = derivativesChild.getJSONObject("2small");
-                            pictures = __2_small.getString("url");
+                            JSONObject twoSmall = derivativesChild.getJSONObject("2small");
+                            picMedium = twoSmall.getString("url");
                         } else if (preview == 1) {
                             JSONObject small = derivativesChild.getJSONObject("small");
-                            pictures = small.getString("url");
+                            picMedium = small.getString("url");
                         } else if (preview == 2) {
                             JSONObject large = derivativesChild.getJSONObject("large");
-                            pictures = large.getString("url");
+                            picMedium = large.getString("url");
                         } else {
-                            pictures = null;
+                            picMedium = null;
                         }
                         pictureModel.url = thumbnail;
                         pictureModel.picOriginal = elementUrl;
-                        pictureModel.picMedium = pictures;
+                        pictureModel.picMedium = picMedium;
                         arrayListPrevious.add(pictureModel);
                     }
                 } catch (JSONException e) {
@@ -623,19 +623,19 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
 
                                 @Override
                                 public Object call() throws Exception {
-                                    HttpURLConnection hC = null;
+                                    HttpURLConnection urlConnection = null;
                                     try {
                                         // The response itself is not used. The request only
                                         // reaches the page.
-                                        hC = (HttpURLConnection) (new URL(arrayList.get(position).pageUrl).openConnection());
-                                        hC.connect();
-                                        hC.getResponseCode();
+                                        urlConnection = (HttpURLConnection) (new URL(arrayList.get(position).pageUrl).openConnection());
+                                        urlConnection.connect();
+                                        urlConnection.getResponseCode();
                                         return null;
                                     } catch (Exception ex) {
                                         return ex;
                                     } finally {
-                                        if (hC != null)
-                                            hC.disconnect();
+                                        if (urlConnection != null)
+                                            urlConnection.disconnect();
                                     }
                                 }
                             });

@@ -258,12 +258,12 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
         int coun=1;
         for (int i=0;i<arrayListPrevious.size();i++)
         {
-            PictureModel objMain=new PictureModel(Parcel.obtain());
+            PictureModel pictureModel=new PictureModel(Parcel.obtain());
 
             if (i==count*3*coun)
             {
-                objMain.rowType=RowType.ADS;
-                arrayList.add(objMain);
+                pictureModel.rowType=RowType.ADS;
+                arrayList.add(pictureModel);
                 coun++;
                 // Stepping back makes the next pass handle the same picture index again, this time
                 // as a normal row, because coun has already moved on to the next ad slot.
@@ -271,14 +271,14 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
             }
             else
             {
-                objMain.url= arrayListPrevious.get(i).url;
-                objMain.favCount= arrayListPrevious.get(i).favCount;
-                objMain.pageUrl= arrayListPrevious.get(i).pageUrl;
-                objMain.rowType=RowType.NORMAL;
-                objMain.imageID = arrayListPrevious.get(i).imageID;
-                objMain.picMedium=arrayListPrevious.get(i).picMedium;
-                objMain.picOriginal=arrayListPrevious.get(i).picOriginal;
-                arrayList.add(objMain);
+                pictureModel.url= arrayListPrevious.get(i).url;
+                pictureModel.favCount= arrayListPrevious.get(i).favCount;
+                pictureModel.pageUrl= arrayListPrevious.get(i).pageUrl;
+                pictureModel.rowType=RowType.NORMAL;
+                pictureModel.imageID = arrayListPrevious.get(i).imageID;
+                pictureModel.picMedium=arrayListPrevious.get(i).picMedium;
+                pictureModel.picOriginal=arrayListPrevious.get(i).picOriginal;
+                arrayList.add(pictureModel);
             }
         }
     }
@@ -583,66 +583,66 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         try {
 
-                        JSONObject tanay1 = response.getJSONObject("result");
-                        JSONObject paging=tanay1.getJSONObject("paging");
+                        JSONObject result = response.getJSONObject("result");
+                        JSONObject paging=result.getJSONObject("paging");
                         page=paging.getString("page");
 
-                        JSONArray tanay2 = tanay1.getJSONArray("images");
+                        JSONArray images = result.getJSONArray("images");
 
-                        for (int i = 0; i < tanay2.length(); i++)
+                        for (int i = 0; i < images.length(); i++)
                         {
-                            PictureModel objMain=new PictureModel(Parcel.obtain());
-                            JSONObject t3 = tanay2.getJSONObject(i);
-                            String url=t3.getString("element_url");
-                            objMain.favCount=t3.getString("hit");
-                            objMain.pageUrl=t3.getString("page_url");
-                            objMain.imageID = t3.getString("id");
+                            PictureModel pictureModel=new PictureModel(Parcel.obtain());
+                            JSONObject image = images.getJSONObject(i);
+                            String picOriginal=image.getString("element_url");
+                            pictureModel.favCount=image.getString("hit");
+                            pictureModel.pageUrl=image.getString("page_url");
+                            pictureModel.imageID = image.getString("id");
 
-                            String tn=null,prev=null;
+                            String picThumbnail=null,picMedium=null;
 
-                            JSONObject t4 = t3.getJSONObject("derivatives");
+                            JSONObject derivatives = image.getJSONObject("derivatives");
 
-                            // A thumbnail setting outside 0–2 leaves tn null. The preview setting
-                            // defaults to 1, which picks the "small" derivative.
+                            // A thumbnail setting outside 0–2 leaves picThumbnail null. The preview
+                            // setting defaults to 1, which picks the "small" derivative.
                             if (thumbnail==0)
                             {
 
-                                    tn=t4.getJSONObject("2small").getString("url");
+                                    picThumbnail=derivatives.getJSONObject("2small").getString("url");
 
                             }
                             else if (thumbnail==1)
                             {
 
-                                    tn=t4.getJSONObject("xsmall").getString("url");
+                                    picThumbnail=derivatives.getJSONObject("xsmall").getString("url");
 
                             }
                             else if (thumbnail==2)
                             {
-                                    tn=t4.getJSONObject("small").getString("url");
+                                    picThumbnail=derivatives.getJSONObject("small").getString("url");
                             }
 
                             if (preview==0)
                             {
 
-                                    prev=t4.getJSONObject("2small").getString("url");
+                                    picMedium=derivatives.getJSONObject("2small").getString("url");
 
                             }
                             else if (preview==1)
                             {
 
-                                    prev=t4.getJSONObject("small").getString("url");
+                                    picMedium=derivatives.getJSONObject("small").getString("url");
 
                             }
                             else if (preview==2)
                             {
-                                    prev=t4.getJSONObject("large").getString("url");
+                                    picMedium=derivatives.getJSONObject("large").getString("url");
                             }
 
-                            objMain.url=tn;
-                            objMain.picMedium=prev;
-                            objMain.picOriginal=url;
+                            pictureModel.url=picThumbnail;
+                            pictureModel.picMedium=picMedium;
+                            pictureModel.picOriginal=picOriginal;
 
-                            arrayListPrevious.add(objMain);
+                            arrayListPrevious.add(pictureModel);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -686,63 +686,63 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
                 loadingPage = false;
                 try {
 
-                    JSONObject tanay1 = response.getJSONObject("result");
-                    JSONObject paging=tanay1.getJSONObject("paging");
+                    JSONObject result = response.getJSONObject("result");
+                    JSONObject paging=result.getJSONObject("paging");
                     page=paging.getString("page");
 
-                    JSONArray tanay2 = tanay1.getJSONArray("images");
+                    JSONArray images = result.getJSONArray("images");
 
-                    for (int i = 0; i < tanay2.length(); i++) {
-                        PictureModel objMain=new PictureModel(Parcel.obtain());
-                        JSONObject t3 = tanay2.getJSONObject(i);
-                        String url=t3.getString("element_url");
-                        objMain.favCount=t3.getString("hit");
-                        objMain.pageUrl=t3.getString("page_url");
-                        objMain.imageID = t3.getString("id");
+                    for (int i = 0; i < images.length(); i++) {
+                        PictureModel pictureModel=new PictureModel(Parcel.obtain());
+                        JSONObject image = images.getJSONObject(i);
+                        String picOriginal=image.getString("element_url");
+                        pictureModel.favCount=image.getString("hit");
+                        pictureModel.pageUrl=image.getString("page_url");
+                        pictureModel.imageID = image.getString("id");
 
-                        String tn=null,prev=null;
+                        String picThumbnail=null,picMedium=null;
 
-                            JSONObject t4 = t3.getJSONObject("derivatives");
+                            JSONObject derivatives = image.getJSONObject("derivatives");
 
                             if (thumbnail==0)
                             {
 
-                                tn=t4.getJSONObject("2small").getString("url");
+                                picThumbnail=derivatives.getJSONObject("2small").getString("url");
 
                             }
                             else if (thumbnail==1)
                             {
 
-                                tn=t4.getJSONObject("xsmall").getString("url");
+                                picThumbnail=derivatives.getJSONObject("xsmall").getString("url");
 
                             }
                             else if (thumbnail==2)
                             {
-                                tn=t4.getJSONObject("small").getString("url");
+                                picThumbnail=derivatives.getJSONObject("small").getString("url");
                             }
 
                             if (preview==0)
                             {
 
-                                prev=t4.getJSONObject("2small").getString("url");
+                                picMedium=derivatives.getJSONObject("2small").getString("url");
 
                             }
                             else if (preview==1)
                             {
 
-                                prev=t4.getJSONObject("small").getString("url");
+                                picMedium=derivatives.getJSONObject("small").getString("url");
 
                             }
                             else if (preview==2)
                             {
-                                prev=t4.getJSONObject("large").getString("url");
+                                picMedium=derivatives.getJSONObject("large").getString("url");
                             }
 
-                            objMain.url=tn;
-                            objMain.picOriginal=url;
-                            objMain.picMedium=prev;
+                            pictureModel.url=picThumbnail;
+                            pictureModel.picOriginal=picOriginal;
+                            pictureModel.picMedium=picMedium;
 
-                            arrayListPrevious.add(objMain);
+                            arrayListPrevious.add(pictureModel);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

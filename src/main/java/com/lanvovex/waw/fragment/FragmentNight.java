@@ -223,28 +223,28 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
 
         for (int j=0; j<arrayListPrevious.size(); j++)
         {
-            PictureModel team = new PictureModel(Parcel.obtain());
+            PictureModel pictureModel = new PictureModel(Parcel.obtain());
             // The index being tested is the source index j, not the output position. When it hits
             // 3*count*i, an ad row is added and j is stepped back, so the same picture is added on
             // the next pass, right after the ad. With count 2, ads go in before source pictures 6,
             // 12 and 18. No ad is ever first, because i starts at 1. No ad is ever last, because
             // the loop ends once j reaches the size.
             if (j==(3*count * i)) {
-                team.rowType = RowType.ADS;
-                arrayList.add(team);
+                pictureModel.rowType = RowType.ADS;
+                arrayList.add(pictureModel);
                 i++;
                 j--;
 
             } else {
 
-                team.url = arrayListPrevious.get(j).url;
-                team.favCount = arrayListPrevious.get(j).favCount;
-                team.pageUrl = arrayListPrevious.get(j).pageUrl;
-                team.rowType = RowType.NORMAL;
-                team.imageID = arrayListPrevious.get(j).imageID;
-                team.picMedium = arrayListPrevious.get(j).picMedium;
-                team.picOriginal = arrayListPrevious.get(j).picOriginal;
-                arrayList.add(team);
+                pictureModel.url = arrayListPrevious.get(j).url;
+                pictureModel.favCount = arrayListPrevious.get(j).favCount;
+                pictureModel.pageUrl = arrayListPrevious.get(j).pageUrl;
+                pictureModel.rowType = RowType.NORMAL;
+                pictureModel.imageID = arrayListPrevious.get(j).imageID;
+                pictureModel.picMedium = arrayListPrevious.get(j).picMedium;
+                pictureModel.picOriginal = arrayListPrevious.get(j).picOriginal;
+                arrayList.add(pictureModel);
             }
 
         }
@@ -441,11 +441,11 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // The thumbnail default of 0 picks "2small", and the preview default of 1 picks "small".
         SharedPreferences preferences = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
-        int t = preferences.getInt("thumbnail", 0);
-        int d = preferences.getInt("preview", 1);
+        int thumbnail = preferences.getInt("thumbnail", 0);
+        int preview = preferences.getInt("preview", 1);
 
-        RequestQueue request = VolleySingleton.getInstance().getRequestQueue();
-        JsonObjectRequest request1 =
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
+        JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(Request.Method.GET, url,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -475,19 +475,19 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
 
                                         // Preference values outside 0 to 2 leave thumb null, and
                                         // the same holds for medium below.
-                                        if (t == 0) {
+                                        if (thumbnail == 0) {
                                             thumb = imageSizes.getJSONObject("2small").getString("url");
-                                        } else if (t == 1) {
+                                        } else if (thumbnail == 1) {
                                             thumb = imageSizes.getJSONObject("xsmall").getString("url");
-                                        } else if (t == 2) {
+                                        } else if (thumbnail == 2) {
                                             thumb = imageSizes.getJSONObject("small").getString("url");
                                         }
 
-                                        if (d == 0) {
+                                        if (preview == 0) {
                                             medium = imageSizes.getJSONObject("2small").getString("url");
-                                        } else if (d == 1) {
+                                        } else if (preview == 1) {
                                             medium = imageSizes.getJSONObject("small").getString("url");
-                                        } else if (d == 2) {
+                                        } else if (preview == 2) {
                                             medium = imageSizes.getJSONObject("large").getString("url");
                                         }
 
@@ -525,17 +525,17 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                             }
                         }
                 );
-        request.add(request1);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public void VolleyRequest2(String url) {
 
         SharedPreferences preferences = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
-        int t = preferences.getInt("thumbnail", 0);
-        int d = preferences.getInt("preview", 1);
+        int thumbnail = preferences.getInt("thumbnail", 0);
+        int preview = preferences.getInt("preview", 1);
 
-        RequestQueue request = VolleySingleton.getInstance().getRequestQueue();
-        JsonObjectRequest request1 =
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
+        JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(Request.Method.GET, url,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -559,19 +559,19 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                                         String medium = null;
                                         String thumb = null;
 
-                                        if (t == 0) {
+                                        if (thumbnail == 0) {
                                             thumb = imageSizes.getJSONObject("2small").getString("url");
-                                        } else if (t == 1) {
+                                        } else if (thumbnail == 1) {
                                             thumb = imageSizes.getJSONObject("xsmall").getString("url");
-                                        } else if (t == 2) {
+                                        } else if (thumbnail == 2) {
                                             thumb = imageSizes.getJSONObject("small").getString("url");
                                         }
 
-                                        if (d == 0) {
+                                        if (preview == 0) {
                                             medium = imageSizes.getJSONObject("2small").getString("url");
-                                        } else if (d == 1) {
+                                        } else if (preview == 1) {
                                             medium = imageSizes.getJSONObject("small").getString("url");
-                                        } else if (d == 2) {
+                                        } else if (preview == 2) {
                                             medium = imageSizes.getJSONObject("large").getString("url");
                                         }
 
@@ -602,7 +602,7 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
                             }
                         }
                 );
-        request.add(request1);
+        requestQueue.add(jsonObjectRequest);
         loadingPage = true;
     }
 
