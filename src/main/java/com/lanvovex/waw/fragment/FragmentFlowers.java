@@ -297,30 +297,30 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                         model.pageUrl = object1.getString("page_url");
                         model.imageID = object1.getString("id");
                         JSONObject urlObject = object1.getJSONObject("derivatives");
-                        String url1 = null;
-                        String url2 = null;
+                        String picMedium = null;
+                        String picThumbnail = null;
                         if (thumbnail == 0) {
                             JSONObject thumb2nd = urlObject.getJSONObject("2small");
-                            url2 = thumb2nd.getString("url");
+                            picThumbnail = thumb2nd.getString("url");
                         } else if (thumbnail == 1) {
                             JSONObject thumbmicro = urlObject.getJSONObject("xsmall");
-                            url2 = thumbmicro.getString("url");
+                            picThumbnail = thumbmicro.getString("url");
                         } else if (thumbnail == 2) {
                             JSONObject thumbSmall = urlObject.getJSONObject("small");
-                            url2 = thumbSmall.getString("url");
+                            picThumbnail = thumbSmall.getString("url");
                         }
                         if (preview == 0) {
                             JSONObject thumbnail2nd = urlObject.getJSONObject("2small");
-                            url1 = thumbnail2nd.getString("url");
+                            picMedium = thumbnail2nd.getString("url");
                         } else if (preview == 1) {
                             JSONObject thumbnailSmall = urlObject.getJSONObject("small");
-                            url1 = thumbnailSmall.getString("url");
+                            picMedium = thumbnailSmall.getString("url");
                         } else if (preview == 2) {
                             JSONObject thumbnailLarge = urlObject.getJSONObject("large");
-                            url1 = thumbnailLarge.getString("url");
+                            picMedium = thumbnailLarge.getString("url");
                         }
-                        model.url = url2;
-                        model.picMedium = url1;
+                        model.url = picThumbnail;
+                        model.picMedium = picMedium;
                         model.picOriginal = picOriginal;
                         // Appends, so the caller must clear arrayListPrevious first when a fresh
                         // list is wanted, as onRefresh does.
@@ -372,31 +372,31 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
                         model.pageUrl = object1.getString("page_url");
                         model.imageID = object1.getString("id");
                         JSONObject urlObject = object1.getJSONObject("derivatives");
-                        String url1 = null;
-                        String url2 = null;
+                        String picMedium = null;
+                        String picThumbnail = null;
                         if (thumbnail == 0) {
                             JSONObject thumb2nd = urlObject.getJSONObject("2small");
-                            url2 = thumb2nd.getString("url");
+                            picThumbnail = thumb2nd.getString("url");
                         } else if (thumbnail == 1) {
                             JSONObject thumbmicro = urlObject.getJSONObject("xsmall");
-                            url2 = thumbmicro.getString("url");
+                            picThumbnail = thumbmicro.getString("url");
                         } else if (thumbnail == 2) {
                             JSONObject thumbSmall = urlObject.getJSONObject("small");
-                            url2 = thumbSmall.getString("url");
+                            picThumbnail = thumbSmall.getString("url");
                         }
                         if (preview == 0) {
                             JSONObject thumbnail2nd = urlObject.getJSONObject("2small");
-                            url1 = thumbnail2nd.getString("url");
+                            picMedium = thumbnail2nd.getString("url");
                         } else if (preview == 1) {
                             JSONObject thumbnailSmall = urlObject.getJSONObject("small");
-                            url1 = thumbnailSmall.getString("url");
+                            picMedium = thumbnailSmall.getString("url");
                         } else if (preview == 2) {
                             JSONObject thumbnailLarge = urlObject.getJSONObject("large");
-                            url1 = thumbnailLarge.getString("url");
+                            picMedium = thumbnailLarge.getString("url");
                         }
-                        model.url = url2;
+                        model.url = picThumbnail;
                         model.picOriginal = picOriginal;
-                        model.picMedium = url1;
+                        model.picMedium = picMedium;
                         // Later pages are appended to the same picture list. The whole
                         // ad-interleaved list is then rebuilt in place, which the existing adapter
                         // sees through its shared reference.

@@ -241,16 +241,16 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void handleAdView() {
         arrayList.clear();
-        int i, jer = 1;
+        int i, j = 1;
         for (i = 0; i < arrayListPrevious.size(); i++) {
             PictureModel pictureModel = new PictureModel(Parcel.obtain());
 
             // An ad row is inserted every (count * 3) pictures; the picture at this index is handled on the next pass
-            if (i == count * 3 * jer) {
+            if (i == count * 3 * j) {
                 pictureModel.rowType = RowType.ADS;
                 arrayList.add(pictureModel);
-                jer++;
-                // Stepping i back makes the loop handle the same picture again; jer has already
+                j++;
+                // Stepping i back makes the loop handle the same picture again; j has already
                 // moved on, so that picture is added as a normal row.
                 i--;
 
@@ -700,14 +700,14 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
         @Override
         public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
             if (arrayList.get(position).rowType.equals(RowType.NORMAL)) {
-                MyViewHolder holder1 = (MyViewHolder) holder;
+                MyViewHolder viewHolder = (MyViewHolder) holder;
                 if (DBHelper.getInstance().getFavorite(arrayList.get(position).picMedium)) {
-                    holder1.favCount.setCompoundDrawablesWithIntrinsicBounds(ActivityCompat.getDrawable(getContext(), R.drawable.fav_x), null, null, null);
+                    viewHolder.favCount.setCompoundDrawablesWithIntrinsicBounds(ActivityCompat.getDrawable(getContext(), R.drawable.fav_x), null, null, null);
                 } else {
-                    holder1.favCount.setCompoundDrawablesWithIntrinsicBounds(ActivityCompat.getDrawable(getContext(), R.drawable.no_fav_x), null, null, null);
+                    viewHolder.favCount.setCompoundDrawablesWithIntrinsicBounds(ActivityCompat.getDrawable(getContext(), R.drawable.no_fav_x), null, null, null);
                 }
-                imageLoader.displayImage(arrayList.get(position).url, holder1.image, displayImageOptions);
-                holder1.favCount.setText(arrayList.get(position).favCount);
+                imageLoader.displayImage(arrayList.get(position).url, viewHolder.image, displayImageOptions);
+                viewHolder.favCount.setText(arrayList.get(position).favCount);
             } else {
                 LoadAdMobNativeAd((AdsViewHolder) holder);
             }
@@ -715,15 +715,15 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
             // Load the next page when the list is close to its end
             if(position == arrayList.size() - 4){
                 int pg = Integer.parseInt(page) + 1;
-                String url4 = getString(R.string.get_pictures);
-                url4 = url4.replace("CATEGORY_ID", String.valueOf(25));
-                url4 = url4.replace("PAGE_NO", String.valueOf(pg));
+                String nextUrl = getString(R.string.get_pictures);
+                nextUrl = nextUrl.replace("CATEGORY_ID", String.valueOf(25));
+                nextUrl = nextUrl.replace("PAGE_NO", String.valueOf(pg));
 
                 // Pages are fetched only while pg stays within noOfPage. Page numbering starts at
                 // 0.
                 if(pg<=Integer.parseInt(noOfPage) && !loadingPage) {
                     if(Extra.isInternetON()) {
-                        VolleyRequest2(url4);
+                        VolleyRequest2(nextUrl);
                     }
                 }
             }

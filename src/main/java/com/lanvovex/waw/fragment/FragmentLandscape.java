@@ -115,8 +115,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
         // The first request always asks for category 26, page 0. Later pages are built the same
         // way in onBindViewHolder.
         url = getResources().getString(R.string.get_pictures);
-        String s = String.valueOf(26);
-        url = url.replace("CATEGORY_ID", s);
+        url = url.replace("CATEGORY_ID", String.valueOf(26));
         url = url.replace("PAGE_NO", "0");
         // This is integer division, so a partial last page is dropped from the limit. For example,
         // a count of "95" gives 95 / 30 = 3, so pages 1 to 3 may be requested after page 0. A
@@ -505,14 +504,12 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             if (position == arrayList.size() - 4) {
                 // page must hold an integer string from the last response here. It is null if no
                 // response has been parsed yet.
-                int newI = Integer.parseInt(page) + 1;
-                String s = String.valueOf(newI);
+                int pageNo = Integer.parseInt(page) + 1;
                 String url = getString(R.string.get_pictures);
-                String cat = String.valueOf(26);
-                url = url.replace("CATEGORY_ID", cat);
-                url = url.replace("PAGE_NO", s);
+                url = url.replace("CATEGORY_ID", String.valueOf(26));
+                url = url.replace("PAGE_NO", String.valueOf(pageNo));
 
-                if (newI <= Integer.parseInt(noOfPage) && !loadingPage) {
+                if (pageNo <= Integer.parseInt(noOfPage) && !loadingPage) {
                     if (Extra.isInternetON()) {
                         VolleyRequest2(url);
                     }

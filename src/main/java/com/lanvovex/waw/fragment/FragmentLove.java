@@ -94,8 +94,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // Three columns in landscape, two in portrait. count must be set here, before
         // onActivityCreated runs handleAdView and setUpLayOutManager, since both read it.
-        int aa=(requireActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) ? 3 : 2;
-        count= aa;
+        count=(requireActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) ? 3 : 2;
 
         loadBanner();
 
@@ -255,18 +254,18 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
         // to this same list, and VolleyRequest2 only calls notifyDataSetChanged.
         arrayList.clear();
 
-        int coun=1;
+        int j=1;
         for (int i=0;i<arrayListPrevious.size();i++)
         {
             PictureModel pictureModel=new PictureModel(Parcel.obtain());
 
-            if (i==count*3*coun)
+            if (i==count*3*j)
             {
                 pictureModel.rowType=RowType.ADS;
                 arrayList.add(pictureModel);
-                coun++;
+                j++;
                 // Stepping back makes the next pass handle the same picture index again, this time
-                // as a normal row, because coun has already moved on to the next ad slot.
+                // as a normal row, because j has already moved on to the next ad slot.
                 i--;
             }
             else
@@ -291,9 +290,9 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
         SharedPreferences sharedPreferences=getActivity().getSharedPreferences("SettingsActivity",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
 
-        boolean p=sharedPreferences.getBoolean("backPressed",false);
+        boolean backPressed=sharedPreferences.getBoolean("backPressed",false);
 
-        if (p==true)
+        if (backPressed)
         {
             int position=sharedPreferences.getInt("listViewPosition",0);
 
