@@ -332,9 +332,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                 try {
                     JSONObject result = response.getJSONObject("result");
                     JSONObject jsonObject1 = result.getJSONObject("paging");
-                    String page = jsonObject1.getString("page");
-
-                    FragmentColorful.this.page = page;
+                    page = jsonObject1.getString("page");
 
                     JSONArray jsonArray = result.getJSONArray("images");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -426,8 +424,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         });
 
 
-        VolleySingleton volleySingleton = VolleySingleton.getInstance();
-        volleySingleton.getRequestQueue().add(jsonObjectRequest);
+        VolleySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     public void VolleyRequest2(String url) {
@@ -449,8 +446,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
 
                     JSONObject result = response.getJSONObject("result");
                     JSONObject jsonObject1 = result.getJSONObject("paging");
-                    String page = jsonObject1.getString("page");
-                    FragmentColorful.this.page = page;
+                    page = jsonObject1.getString("page");
 
 
                     JSONArray jsonArray = result.getJSONArray("images");
@@ -534,9 +530,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         });
 
 
-        VolleySingleton volleySingleton;
-        volleySingleton = VolleySingleton.getInstance();
-        volleySingleton.getRequestQueue().add(jsonObjectRequest);
+        VolleySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         loadingPage = true;
     }
 
@@ -582,7 +576,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-            RecyclerView.ViewHolder holder;
+            MainViewHolder holder;
             LayoutInflater layoutInflater;
 
             // Any view type other than VIEW_NORMAL gets the ad layout.
@@ -597,7 +591,7 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
                 holder= new AdsViewHolder ( view );
             }
 
-            return (MainViewHolder) holder;
+            return holder;
         }
 
         @Override

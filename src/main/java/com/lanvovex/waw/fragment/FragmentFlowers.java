@@ -45,7 +45,6 @@ import com.lanvovex.waw.singleton.AppData;
 import com.lanvovex.waw.singleton.VolleySingleton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -120,8 +119,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
         displayImageOptions = Extra.imageDisplayOption(getContext());
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
-            ImageLoaderConfiguration config = Extra.imageLoaderConfig(getContext()).build();
-            imageLoader.init(config);
+            imageLoader.init(Extra.imageLoaderConfig(getContext()).build());
         }
         // Fills the URL template's placeholders. The first request is always page 0; later pages
         // are built in onBindViewHolder.
@@ -131,8 +129,7 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
 
         // Integer division gives the last page number to request. For example, 95 pictures / 30 =
         // 3, so pages 1 to 3 follow page 0.
-        int x = (Integer.valueOf(AppData.flowersPhotoCount)) / 30;
-        noOfPage = String.valueOf(x);
+        noOfPage = String.valueOf(Integer.valueOf(AppData.flowersPhotoCount) / 30);
     }
 
     @Override
@@ -194,12 +191,11 @@ public class FragmentFlowers extends Fragment implements SwipeRefreshLayout.OnRe
          manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
              @Override
              public int getSpanSize(int position) {
-                 // View type 0 is a picture taking one column; type 1 is an ad spanning the whole
-                 // row.
+                 // A picture takes one column; an ad spans the whole row.
                  switch (adapter.getItemViewType(position)) {
-                     case 0:
+                     case VIEW_NORMAL:
                          return 1;
-                     case 1:
+                     case VIEW_ADS:
                          return count;
                  }
                  return 0;

@@ -1,5 +1,6 @@
 package com.lanvovex.waw.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -277,7 +278,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onResume() {
         super.onResume();
         // For Scrolling the RecycleView to same Position When back pressed from Full Screen Activity
-        SharedPreferences pref = getActivity().getSharedPreferences("SettingsActivity", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         boolean flag = pref.getBoolean("backPressed", false);
         if (flag) {
@@ -295,7 +296,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void VolleyRequest(String url) {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SettingsActivity", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
         int thumbnail = sharedPreferences.getInt("thumbnail", 0);
         int preview = sharedPreferences.getInt("preview", 1);
 
@@ -411,7 +412,7 @@ public class FragmentHeart extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     public void VolleyRequest2(String url) {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SettingsActivity", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
         int thumbnail = sharedPreferences.getInt("thumbnail", 0);
         int preview = sharedPreferences.getInt("preview", 1);
 

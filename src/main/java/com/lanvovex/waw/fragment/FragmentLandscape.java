@@ -45,7 +45,6 @@ import com.lanvovex.waw.singleton.AppData;
 import com.lanvovex.waw.singleton.VolleySingleton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,8 +107,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
         displayImageOptions = Extra.imageDisplayOption(getContext());
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
-            ImageLoaderConfiguration.Builder builder = Extra.imageLoaderConfig(getContext());
-            imageLoader.init(builder.build());
+            imageLoader.init(Extra.imageLoaderConfig(getContext()).build());
         }
 
         // The first request always asks for category 26, page 0. Later pages are built the same
@@ -140,8 +138,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             setUpLayOutManager();
             recyclerView.setAdapter(adapter);
             if (!Extra.isInternetON()) {
-                String message = getString(R.string.connect_to_internet);
-                Extra.toast(message);
+                Extra.toast(getString(R.string.connect_to_internet));
             }
         } else {
             if (Extra.isInternetON()) {
@@ -202,9 +199,9 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             @Override
             public int getSpanSize(int position) {
                 switch (adapter.getItemViewType(position)) {
-                    case 0:
+                    case VIEW_NORMAL:
                         return 1;
-                    case 1:
+                    case VIEW_ADS:
                         return count;
                     default:
                         return 0;
@@ -344,8 +341,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isAdded()) {
-                    String message = getString(R.string.error_message);
-                    Extra.toast(message);
+                    Extra.toast(getString(R.string.error_message));
                 }
             }
         });
@@ -420,8 +416,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
             public void onErrorResponse(VolleyError error) {
                 loadingPage = false;
                 if (isAdded()) {
-                    String message = getString(R.string.error_message);
-                    Extra.toast(message);
+                    Extra.toast(getString(R.string.error_message));
                 }
             }
         });
@@ -568,8 +563,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                         if (Extra.isInternetON()) {
                             startActivity(intent);
                         } else {
-                            String message = getString(R.string.connect_to_internet);
-                            Extra.toast(message);
+                            Extra.toast(getString(R.string.connect_to_internet));
                         }
                         // The transition is applied even when the activity was not started because
                         // the device is offline.
@@ -584,8 +578,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                             PictureModel pictureModel = arrayList.get(getLayoutPosition());
                             // favCount is parsed as an integer, so a non-numeric count throws
                             // here.
-                            int j = Integer.parseInt(pictureModel.favCount) - 1;
-                            pictureModel.favCount = String.valueOf(j);
+                            pictureModel.favCount = String.valueOf(Integer.parseInt(pictureModel.favCount) - 1);
                             arrayList.set(getLayoutPosition(), pictureModel);
                             arrayListPrevious.get(getLayoutPosition() - getLayoutPosition() / (3 * count + 1)).favCount = pictureModel.favCount;
                             adapter.notifyItemChanged(getLayoutPosition());
@@ -607,8 +600,7 @@ public class FragmentLandscape extends Fragment implements SwipeRefreshLayout.On
                                         DBHelper.getInstance().addToFavorites(arrayList.get(position).picMedium, arrayList.get(position).picOriginal);
 
                                         PictureModel pictureModel = arrayList.get(position);
-                                        int j = Integer.parseInt(pictureModel.favCount) + 1;
-                                        pictureModel.favCount = String.valueOf(j);
+                                        pictureModel.favCount = String.valueOf(Integer.parseInt(pictureModel.favCount) + 1);
                                         arrayList.set(position, pictureModel);
                                         arrayListPrevious.get(position - position / (3 * count + 1)).favCount = pictureModel.favCount;
                                         adapter.notifyItemChanged(position);

@@ -86,8 +86,8 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
     {
         View v=inflater.inflate(R.layout.fragment_special, container, false);
 
-        recyclerView=(RecyclerView)v.findViewById(R.id.recyclerView_special);
-        swipeRefreshLayout=(SwipeRefreshLayout)v.findViewById(R.id.refreshLayout);
+        recyclerView=v.findViewById(R.id.recyclerView_special);
+        swipeRefreshLayout=v.findViewById(R.id.refreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         adContainerView = v.findViewById(R.id.ad_view_container);
@@ -124,9 +124,7 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // noOfPage is the photo count divided by 30 with integer division, so 95 gives "3". The
         // first load uses page 0, so pages 0 to 3 can be requested.
-        int x=Integer.valueOf(AppData.lovePhotoCount);
-        x=(x/30);
-        noOfPage=String.valueOf(x);
+        noOfPage=String.valueOf(Integer.valueOf(AppData.lovePhotoCount)/30);
     }
 
     @Override
@@ -432,8 +430,8 @@ public class FragmentLove extends Fragment implements SwipeRefreshLayout.OnRefre
             {
                 super(itemView);
 
-                image=(ImageView)itemView.findViewById(R.id.imageView2);
-                favCount=(TextView)itemView.findViewById(R.id.text_fav);
+                image=itemView.findViewById(R.id.imageView2);
+                favCount=itemView.findViewById(R.id.text_fav);
 
                 image.setOnClickListener(this);
                 favCount.setOnClickListener(this);

@@ -261,8 +261,8 @@ public class FragmentNight extends Fragment implements SwipeRefreshLayout.OnRefr
         @Override
         public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            // View type 0 is VIEW_NORMAL; any other type inflates the native ad layout.
-            return (viewType == 0) ? new MyViewHolder(getActivity().getLayoutInflater().inflate(R.layout.single_row_pictures, parent, false)) : new AdsViewHolder(getActivity().getLayoutInflater().inflate(R.layout.ad_unit_native, parent, false));
+            // Any view type other than VIEW_NORMAL inflates the native ad layout.
+            return (viewType == VIEW_NORMAL) ? new MyViewHolder(getActivity().getLayoutInflater().inflate(R.layout.single_row_pictures, parent, false)) : new AdsViewHolder(getActivity().getLayoutInflater().inflate(R.layout.ad_unit_native, parent, false));
         }
 
         @Override
