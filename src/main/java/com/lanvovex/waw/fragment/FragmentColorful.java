@@ -176,17 +176,17 @@ public class FragmentColorful extends Fragment implements SwipeRefreshLayout.OnR
         adContainerView.removeAllViews();
         adContainerView.addView(adView);
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         AdSize adSize = getAdSize();
 
-        // Step 3 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
 
-        // Step 4 - Create an ad request to load the ad.
+        // Create an ad request to load the ad.
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        // Step 5 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         adView.loadAd(adRequest);
     }
 
